@@ -15,16 +15,24 @@ import org.json.JSONObject;
 
 public class JSONParser {
     private static final String SHEET_ID = "YOUR_SHEET_ID";
-    private static final String EXE_LOAD_DATA = "https://script.google.com/macros/s/YOUR_LOAD_DATA_SCRIPT_ID/exec?id=" + SHEET_ID;
-    private static final String EXE_GET_SHEETS_NAME = "https://script.google.com/macros/s/YOUR_SHEETS_NAME_SCRIPT_ID/exec?id=" + SHEET_ID;
+    /**
+     * The scripts' address; the system property "sheets.script.address" points it elsewhere.
+     */
+    private static final String SCRIPT_ADDRESS = "https://script.google.com/macros/s/";
+    private static final String EXE_LOAD_DATA = "YOUR_LOAD_DATA_SCRIPT_ID/exec?id=" + SHEET_ID;
+    private static final String EXE_GET_SHEETS_NAME = "YOUR_SHEETS_NAME_SCRIPT_ID/exec?id=" + SHEET_ID;
     public static final String TAG = "JSONParser";
     private static Response response;
+
+    private static String scriptAddress() {
+        return System.getProperty("sheets.script.address", SCRIPT_ADDRESS);
+    }
 
     public static JSONObject getSheetsName() {
         JSONObject json = null;
         try {
             OkHttpClient okHttpClient = new OkHttpClient();
-            Request request = new Request.Builder().url(EXE_GET_SHEETS_NAME).build();
+            Request request = new Request.Builder().url(scriptAddress() + EXE_GET_SHEETS_NAME).build();
             response = okHttpClient.newCall(request).execute();
             json = new JSONObject(response.body().string());
         } catch (IOException | JSONException e) {
@@ -40,7 +48,7 @@ public class JSONParser {
      */
     public static JSONObject loadData(String sheetName) {
         JSONObject json = null;
-        String url = EXE_LOAD_DATA + "&sheet=" + sheetName;
+        String url = scriptAddress() + EXE_LOAD_DATA + "&sheet=" + sheetName;
         try {
             OkHttpClient okHttpClient = new OkHttpClient();
             Request request = new Request.Builder().url(url).build();
