@@ -25,6 +25,10 @@ public final class PublisherInterstitialAd {
         mListener = listener;
     }
 
+    public AdListener getAdListener() {
+        return mListener;
+    }
+
     public void loadAd(PublisherAdRequest request) {
         if (TextUtils.isEmpty(mAdUnitId)) {
             mLoaded = false;
