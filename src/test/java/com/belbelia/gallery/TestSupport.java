@@ -3,6 +3,10 @@ package com.belbelia.gallery;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.belbelia.gallery.ads.AdsManager;
 import com.belbelia.gallery.database.DBProxy;
@@ -55,6 +59,12 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+    }
+
+    /** The RecyclerView of the album grid on the launcher's tab; instantiateItem hands back its fragment. */
+    public static RecyclerView grid(ViewPager pager, int position) {
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
+        return (RecyclerView) ((ViewGroup) page.getView().findViewById(R.id.grid)).getChildAt(0);
     }
 
     /** An address where nothing answers. */

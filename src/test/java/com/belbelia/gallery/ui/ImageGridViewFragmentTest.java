@@ -8,11 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.belbelia.gallery.R;
 import com.belbelia.gallery.TestSupport;
@@ -75,8 +73,7 @@ public class ImageGridViewFragmentTest {
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ViewPager pager = mActivity.findViewById(R.id.view_pager);
         TestSupport.waitFor(() -> pager.getAdapter().getCount() > 0);
-        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
-        return (RecyclerView) ((ViewGroup) page.getView().findViewById(R.id.grid)).getChildAt(0);
+        return TestSupport.grid(pager, 0);
     }
 
     private static View item(RecyclerView grid, int position) {

@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 
 import com.belbelia.gallery.R;
 import com.belbelia.gallery.TestSupport;
@@ -67,11 +66,6 @@ public class MainActivityTest {
         return pager;
     }
 
-    private static RecyclerView grid(ViewPager pager, int position) {
-        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
-        return (RecyclerView) ((ViewGroup) page.getView().findViewById(R.id.grid)).getChildAt(0);
-    }
-
     private int prefInt(String key) {
         return SharedPreferenceUtil.getInstance(mApp).getInt(key);
     }
@@ -94,7 +88,7 @@ public class MainActivityTest {
             // already in the favourites table
             assertEquals(-1, DBProxy.getInstance(mApp).insertFavourite(images.get(0)));
         }
-        assertEquals(3, grid(pager, 0).getAdapter().getItemCount());
+        assertEquals(3, TestSupport.grid(pager, 0).getAdapter().getItemCount());
         Fragment dialog = ((MainActivity) pager.getContext()).getSupportFragmentManager().findFragmentByTag("disclaimer");
         assertTrue(((DialogFragment) dialog).getDialog().isShowing());
 
@@ -111,7 +105,7 @@ public class MainActivityTest {
 
         assertEquals(2, prefInt(Constants.PREF_VERISON_FETCH));
         assertEquals(5, DBProxy.getInstance(mApp).getAlbumImageList("BTS").size());
-        assertEquals(5, grid(pager, 0).getAdapter().getItemCount());
+        assertEquals(5, TestSupport.grid(pager, 0).getAdapter().getItemCount());
         assertEquals("https://docs.google.com/uc?export=download&confirm=no_antivirus&id=server-bts-2-thumb",
                 DBProxy.getInstance(mApp).getAlbumImageList("BTS").get(0).getThumnailUrl());
         assertEquals(3, DBProxy.getInstance(mApp).getAlbumImageList("Jin").size());
@@ -134,21 +128,21 @@ public class MainActivityTest {
         TestSupport.waitFor(() -> prefInt("V_version") == 2);
 
         assertEquals(3, DBProxy.getInstance(mApp).getAlbumImageList("BTS").size());
-        assertEquals(3, grid(pager, 0).getAdapter().getItemCount());
+        assertEquals(3, TestSupport.grid(pager, 0).getAdapter().getItemCount());
     }
 
     @Test
     public void theFavouriteTabListsLikedImagesAndRebuildsWhenALikeChanges() throws Exception {
         ViewPager pager = start(false);
         pager.setCurrentItem(Constants.SHEET_NAMES.length);
-        TestSupport.waitFor(() -> grid(pager, Constants.SHEET_NAMES.length) != null);
-        assertEquals(0, grid(pager, Constants.SHEET_NAMES.length).getAdapter().getItemCount());
+        TestSupport.waitFor(() -> TestSupport.grid(pager, Constants.SHEET_NAMES.length) != null);
+        assertEquals(0, TestSupport.grid(pager, Constants.SHEET_NAMES.length).getAdapter().getItemCount());
 
         ImageItem liked = DBProxy.getInstance(mApp).getAlbumImageList("RM").get(1).setFavourite(Constants.LIKE);
         DBProxy.getInstance(mApp).updateFavourite(liked);
         FavouriteObservable.getInstance().notifyFavourite();
 
-        RecyclerView favourites = grid(pager, Constants.SHEET_NAMES.length);
+        RecyclerView favourites = TestSupport.grid(pager, Constants.SHEET_NAMES.length);
         assertEquals(1, favourites.getAdapter().getItemCount());
         assertEquals(liked.getThumnailUrl(), DBProxy.getInstance(mApp).getFavouriteList().get(0).getThumnailUrl());
     }

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -182,10 +183,9 @@ public class ViewImageActivityTest {
             assertEquals(123, request.requestCode);
             assertArrayEquals(STORAGE, request.requestedPermissions);
 
-            // a denial is only logged
+            // a denial is only logged: no saving starts
             activity.onRequestPermissionsResult(123, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
-            TestSupport.waitFor(() -> true);
-            assertTrue(scans().isEmpty());
+            assertNull(ShadowDialog.getLatestDialog());
 
             shadowOf(mApp).grantPermissions(STORAGE);
             activity.onRequestPermissionsResult(123, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
