@@ -18,10 +18,6 @@ public class Fabric {
         return singleton;
     }
 
-    public static boolean isInitialized() {
-        return singleton != null;
-    }
-
     public static <T extends Kit> T getKit(Class<T> type) {
         for (Kit kit : singleton.mKits) {
             if (type.isInstance(kit)) {
