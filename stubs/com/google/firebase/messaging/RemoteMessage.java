@@ -20,14 +20,14 @@ public class RemoteMessage {
             }
             data.put(key, extras.getString(key));
         }
-        mData = data.isEmpty() ? null : data;
+        mData = data;
         if (extras.containsKey(NOTIFICATION_PREFIX + "body")) {
             mNotification = new Notification(extras.getString(NOTIFICATION_PREFIX + "body"));
         }
     }
 
     /**
-     * The data payload, or null when the message has none.
+     * The data payload, empty when the message has none.
      */
     public Map<String, String> getData() {
         return mData;

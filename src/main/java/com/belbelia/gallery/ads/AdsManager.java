@@ -99,6 +99,7 @@ public class AdsManager
     {
         if (mIsShowBanner)
         {
+            ad.setAdListener(listener);
             ad.loadAd(new PublisherAdRequest.Builder().build());
         }
     }

@@ -148,8 +148,8 @@ public class DBHelper extends SQLiteOpenHelper
                         imageItemList.add(new ImageItem().setCreated(created).setThumnailUrl(thumbnail).setOriginUrl(origin).setFavourite(favourite));
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception e) {
             LogUtil.e(TAG, "getFavouriteList" + e.getMessage());
         }
@@ -190,8 +190,8 @@ public class DBHelper extends SQLiteOpenHelper
                         imageItemList.add(new ImageItem().setCreated(created).setThumnailUrl(thumbnail).setOriginUrl(origin));
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception e) {
             LogUtil.e(TAG, "getAlbumImageList " + e.getMessage());
         }

@@ -38,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         /**
          * Data Message
          */
-        if (remoteMessage.getData() != null) {
+        if (remoteMessage.getData().size() > 0) {
             String title = remoteMessage.getData().get("title");
             String noti = remoteMessage.getData().get("body");
             String url = remoteMessage.getData().get("url");
@@ -49,8 +49,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             int notificationId = new Random().nextInt(60000);
 
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // A message without a url posts a notification that opens nothing.
+            PendingIntent pendingIntent = null;
+            if (url != null) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            }
 
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder;

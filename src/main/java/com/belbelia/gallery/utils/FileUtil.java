@@ -77,7 +77,7 @@ public class FileUtil {
         }
         // The name has one-second resolution, so two saves in the same second get the same name
         // and the later one replaces the earlier.
-        String fileName = DateFormat.format("yyyy_MM_dd_hh_mm_ss", new Date()).toString();
+        String fileName = DateFormat.format("yyyy_MM_dd_HH_mm_ss", new Date()).toString();
         fileName += ".jpg";
         String saveFile = Constants.SAVE_DIR + fileName;
         LogUtil.i(TAG, "start save image" + src.getAbsolutePath() + " " + saveFile);

@@ -2,6 +2,7 @@ package com.belbelia.gallery.firebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -41,6 +42,14 @@ public class MyFirebaseMessagingServiceTest {
         Intent opened = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse("https://example.org/album"), opened.getData());
+    }
+
+    @Test
+    public void aDataMessageWithoutAUrlPostsANotificationThatOpensNothing() {
+        List<Notification> posted = deliver(new Intent().putExtra("title", "New album"));
+
+        assertEquals(1, posted.size());
+        assertNull(posted.get(0).contentIntent);
     }
 
     @Test

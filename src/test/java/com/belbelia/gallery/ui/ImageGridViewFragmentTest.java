@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -94,6 +95,17 @@ public class ImageGridViewFragmentTest {
         grid.scrollToPosition(19);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(25, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aGridRecreatedByTheSystemStillShowsItsAlbum() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final ViewPager shown = controller.get().findViewById(R.id.view_pager);
+        TestSupport.waitFor(() -> shown.getAdapter().getCount() > 0);
+        controller.recreate();
+        final ViewPager pager = controller.get().findViewById(R.id.view_pager);
+        TestSupport.waitFor(() -> pager.getAdapter().getCount() > 0);
+        assertEquals(10, TestSupport.grid(pager, 0).getAdapter().getItemCount());
     }
 
     @Test

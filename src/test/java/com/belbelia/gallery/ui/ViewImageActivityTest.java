@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -74,6 +75,7 @@ public class ViewImageActivityTest {
         mWide = TestSupport.png(200, 100);
         images.put("/wide.png", mWide);
         images.put("/tall.png", TestSupport.png(100, 200));
+        images.put("/squarish.png", TestSupport.png(110, 100));
         mServer = TestSupport.serve(images);
     }
 
@@ -88,11 +90,15 @@ public class ViewImageActivityTest {
         return new ImageItem().setOriginUrl(url).setThumnailUrl(url).setCreated("01/01/2019");
     }
 
-    private ViewImageActivity startViewer(ArrayList<ImageItem> images, int position) {
+    private ActivityController<ViewImageActivity> viewer(ArrayList<ImageItem> images, int position) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewImageActivity.class)
                 .putExtra("album", new Album().setImages(images))
                 .putExtra("image_position", position);
-        return Robolectric.buildActivity(ViewImageActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ViewImageActivity.class, intent).setup();
+    }
+
+    private ViewImageActivity startViewer(ArrayList<ImageItem> images, int position) {
+        return viewer(images, position).get();
     }
 
     /** The PhotoView on the pager's page, once the loaded image has sized it. */
@@ -109,6 +115,7 @@ public class ViewImageActivityTest {
         images.add(image("/tall.png"));
         images.add(image("/wide.png"));
         images.add(image("/tall.png"));
+        images.add(image("/squarish.png"));
         ViewImageActivity activity = startViewer(images, 1);
         final ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
@@ -123,7 +130,21 @@ public class ViewImageActivityTest {
         assertEquals(parent.getHeight() / 2, sizedPhoto(pager, 2).getLayoutParams().width);
         assertEquals(parent.getHeight(), sizedPhoto(pager, 2).getLayoutParams().height);
 
+        // wider than tall, but less so than the page: it takes the height
+        pager.setCurrentItem(3);
+        TestSupport.waitFor(() -> sizedPhoto(pager, 3) != null);
+        assertEquals((int) (parent.getHeight() * (110f / 100f)), sizedPhoto(pager, 3).getLayoutParams().width);
+        assertEquals(parent.getHeight(), sizedPhoto(pager, 3).getLayoutParams().height);
+
         assertTrue(((PublisherAdView) activity.findViewById(R.id.ad_banner_1)).isLoading());
+    }
+
+    @Test
+    public void aViewerRecreatedByTheSystemStillShowsItsImage() throws Exception {
+        ActivityController<ViewImageActivity> controller = viewer(new ArrayList<>(Arrays.asList(image("/wide.png"))), 0);
+        controller.recreate();
+        final ViewPager pager = controller.get().findViewById(R.id.pager);
+        TestSupport.waitFor(() -> sizedPhoto(pager, 0) != null);
     }
 
     /** The one image of the album, imported into the favourites table as the app's import does. */
@@ -206,6 +227,18 @@ public class ViewImageActivityTest {
                 dir.delete();
             }
         }
+    }
+
+    @Test
+    public void aSaveWhoseDownloadFailsEndsTheLoadingWithoutClaimingSuccess() throws Exception {
+        ViewImageActivity activity = startViewer(new ArrayList<>(Arrays.asList(image("/missing.png"))), 0);
+        shadowOf(mApp).grantPermissions(STORAGE);
+        activity.findViewById(R.id.btn_save).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(scans().isEmpty());
     }
 
     @Test

@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
@@ -118,8 +120,9 @@ public class ViewImageActivity extends BaseActivity implements EasyPermissions.P
     }
 
     /**
-     * Downloads the original image and copies it to external storage. The success toast appears
-     * only after the interstitial ad closes.
+     * Downloads the original image and copies it to external storage. The loading dialog stays
+     * until the copy ends or the download fails; the success toast appears only after a copy, once
+     * the interstitial ad closes.
      */
     private void saveImage() {
         showLoading(getString(R.string.saving));
@@ -141,27 +144,28 @@ public class ViewImageActivity extends BaseActivity implements EasyPermissions.P
                                             String path = FileUtil.getInstance(mContext).saveImageToExternal(file);
 
                                             mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
+                                            hideLoading();
+                                            AdsManager.getInstance(mContext).showInterstitialAd(AdsManager.intersAds, new InterstitialAdListener() {
+                                                @Override
+                                                public void onAdClosed() {
+                                                    Toast.makeText(mContext, getResources().getString(R.string.save_success), Toast.LENGTH_LONG).show();
+                                                }
+                                            });
                                         } catch (IOException e) {
                                             hideLoading();
                                             e.printStackTrace();
+                                            Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
                                         }
+                                    }
+
+                                    @Override
+                                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                        hideLoading();
                                     }
                                 });
                     }
                 });
                 return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
-                hideLoading();
-                AdsManager.getInstance(mContext).showInterstitialAd(AdsManager.intersAds, new InterstitialAdListener() {
-                    @Override
-                    public void onAdClosed() {
-                        Toast.makeText(mContext, getResources().getString(R.string.save_success), Toast.LENGTH_LONG).show();
-                    }
-                });
             }
         }.execute();
     }
@@ -403,21 +407,22 @@ public class ViewImageActivity extends BaseActivity implements EasyPermissions.P
                                                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                                     // The chooser title is empty.
                                                     mContext.startActivity(Intent.createChooser(shareIntent, ""));
+                                                    hideLoading();
                                                 } catch (IOException e) {
                                                     hideLoading();
                                                     e.printStackTrace();
+                                                    Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
                                                 }
+                                            }
+
+                                            @Override
+                                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                                hideLoading();
                                             }
                                         });
                             }
                         });
                         return null;
-                    }
-
-                    @Override
-                    protected void onPostExecute(Void aVoid) {
-                        super.onPostExecute(aVoid);
-                        hideLoading();
                     }
                 }.execute();
             }
@@ -448,6 +453,7 @@ public class ViewImageActivity extends BaseActivity implements EasyPermissions.P
                                     });
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -509,6 +515,7 @@ public class ViewImageActivity extends BaseActivity implements EasyPermissions.P
                                     });
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });

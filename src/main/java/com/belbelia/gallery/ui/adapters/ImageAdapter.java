@@ -155,7 +155,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                 tvNewLabel.setVisibility(View.GONE);
             }
 
-            long startTime = SystemClock.currentThreadTimeMillis();
+            long startTime = SystemClock.elapsedRealtime();
 
             mGlide.load(item.getThumnailUrl()).listener(new RequestListener<Drawable>() {
                 @Override
@@ -170,7 +170,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                     imgPreload.setVisibility(View.GONE);
                     image.setVisibility(View.VISIBLE);
 
-                    long endTime = SystemClock.currentThreadTimeMillis();
+                    long endTime = SystemClock.elapsedRealtime();
                     long load_time = endTime - startTime;
                     LogUtil.d(TAG, "load_time: " + load_time);
 

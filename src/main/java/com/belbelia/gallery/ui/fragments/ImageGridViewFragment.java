@@ -54,6 +54,10 @@ public class ImageGridViewFragment extends Fragment implements Observer {
 
     public ImageGridViewFragment(String s) {
         mSheetname = s;
+        // Kept in the arguments too, so a fragment the system re-creates keeps its sheet.
+        Bundle args = new Bundle();
+        args.putString("sheet_name", s);
+        setArguments(args);
     }
 
     /**
@@ -91,6 +95,10 @@ public class ImageGridViewFragment extends Fragment implements Observer {
             mTvConnection.setVisibility(View.GONE);
             mGridView.setVisibility(View.GONE);
             mAvi.setVisibility(View.VISIBLE);
+            if (mLoadDataTask != null) {
+                // A download still running for an earlier initView is replaced by this one.
+                mLoadDataTask.cancel(true);
+            }
             mLoadDataTask = new LoadDataTask(mContext, mSheetname, new LoadDataTask.OnLoadDataCompletedListener() {
                 @Override
                 public void OnLoadDataCompleted() {
@@ -137,13 +145,15 @@ public class ImageGridViewFragment extends Fragment implements Observer {
             public void OnLoadMore(final int page) {
                 LogUtil.i(TAG, "OnLoadMore()");
                 mGridView.showProgressbar();
+                // The page goes to the adapter it was asked for, even if update has built a new one.
+                final ImageAdapter adapter = mAdapter;
                 Handler handler = new Handler();
                 // Appends the next page after 2 seconds. The Handler posts to the looper of the
                 // thread that created it.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mAdapter.addImages(getCurrentPageList(page));
+                        adapter.addImages(getCurrentPageList(page));
                         mGridView.hideProgressbar();
                     }
                 }, 2000L);
@@ -156,6 +166,7 @@ public class ImageGridViewFragment extends Fragment implements Observer {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getContext();
+        mSheetname = getArguments().getString("sheet_name");
         // Registered here and removed in onDestroy, so the observer spans view recreations.
         FavouriteObservable.getInstance().addObserver(this);
     }

@@ -44,18 +44,24 @@ public class ViewImagePagerFragment extends Fragment {
     private RelativeLayout mParent;
     private RequestManager mGlide;
     private CardView mCardview;
+    private SimpleTarget<Bitmap> mBitmapTarget;
 
     public ViewImagePagerFragment() {
     }
 
     public ViewImagePagerFragment(ImageItem image) {
         mImage = image;
+        // Kept in the arguments too, so a page the system re-creates keeps its image.
+        Bundle args = new Bundle();
+        args.putParcelable("image", image);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getContext();
+        mImage = getArguments().getParcelable("image");
         mGlide = Glide.with(mContext);
     }
 
@@ -70,8 +76,9 @@ public class ViewImagePagerFragment extends Fragment {
         super.onDestroyView();
         LogUtil.i(TAG, "onDestroyView");
         if (mImage != null) {
-            // Clears the PhotoView target so a pending load does not deliver into a destroyed
-            // view.
+            // Clears the bitmap and PhotoView targets so a pending load does not deliver into a
+            // destroyed view.
+            mGlide.clear(mBitmapTarget);
             mGlide.clear(mImageView);
             LogUtil.i(TAG, "GlideClearTarget");
         }
@@ -97,7 +104,7 @@ public class ViewImagePagerFragment extends Fragment {
                 RequestOptions options = new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
                 if (mImage != null) {
-                    mGlide.asBitmap()
+                    mBitmapTarget = mGlide.asBitmap()
                             .load(mImage.getOriginUrl())
                             .apply(options)
                             .into(new SimpleTarget<Bitmap>() {
@@ -111,11 +118,11 @@ public class ViewImagePagerFragment extends Fragment {
                                     float ratio = (float) width / (float) height;
                                     LogUtil.i(TAG, "ratio: " + " " + width + "--- " + height + "---" + ratio);
                                     ViewGroup.LayoutParams layoutParams;
-                                    // Wide images take the parent width: parent 1080x1920 and
-                                    // image 2000x1000 (ratio 2) give 1080x540. Tall images take
-                                    // the parent height: image 1000x2000 (ratio 0.5) gives
-                                    // 960x1920.
-                                    if (ratio >= 1) {
+                                    // Images wider than the parent take the parent width:
+                                    // parent 1080x1920 and image 2000x1000 (ratio 2) give
+                                    // 1080x540. Taller ones take the parent height: image
+                                    // 1000x2000 (ratio 0.5) gives 960x1920.
+                                    if (ratio >= (float) parentWidth / (float) parentHeight) {
                                         LogUtil.i(TAG, "child ratio >=1 : " + (parentWidth - 10) + " " + (parentWidth * ratio - 10));
                                         layoutParams = new FrameLayout.LayoutParams(parentWidth, (int) (parentWidth / ratio));
                                     } else {
