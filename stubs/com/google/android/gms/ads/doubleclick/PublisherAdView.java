@@ -10,7 +10,6 @@ import com.google.android.gms.ads.AdListener;
 
 public final class PublisherAdView extends View {
     private boolean mLoading;
-    private AdListener mAdListener;
 
     public PublisherAdView(Context context) {
         super(context);
@@ -20,8 +19,10 @@ public final class PublisherAdView extends View {
         super(context, attrs);
     }
 
+    /**
+     * With no ad server no request completes, so the listener is never called.
+     */
     public void setAdListener(AdListener listener) {
-        mAdListener = listener;
     }
 
     public void loadAd(PublisherAdRequest request) {
@@ -29,8 +30,7 @@ public final class PublisherAdView extends View {
     }
 
     /**
-     * True once a request was made: with no ad server it never completes, so the listener is
-     * never called.
+     * True once a request was made: with no ad server it never completes.
      */
     public boolean isLoading() {
         return mLoading;
