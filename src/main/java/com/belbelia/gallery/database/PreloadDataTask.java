@@ -1,11 +1,10 @@
 package com.belbelia.gallery.database;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import com.belbelia.gallery.models.ImageItem;
 import com.belbelia.gallery.utils.LogUtil;
-
-import io.fabric.sdk.android.services.concurrency.AsyncTask;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -62,7 +61,7 @@ public class PreloadDataTask extends AsyncTask<Void, Void, Void>
     }
 
     // Background work: reads every sheet of the bundled workbook into the database
-    @Override protected Void a(Void... voids) {
+    @Override protected Void doInBackground(Void... voids) {
         File f = copyAssetToCache();
         try {
             Workbook workbook = Workbook.getWorkbook(f);
@@ -95,8 +94,8 @@ public class PreloadDataTask extends AsyncTask<Void, Void, Void>
     }
 
     // Called with the result once the background work has finished
-    @Override protected void a(Void aVoid) {
-        super.a(aVoid);
+    @Override protected void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
         // Runs even when the import stopped part-way, because the background step catches its
         // errors.
         mListener.OnLoadSucessful();
