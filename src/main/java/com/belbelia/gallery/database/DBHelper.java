@@ -135,7 +135,7 @@ public class DBHelper extends SQLiteOpenHelper
         try {
             SQLiteDatabase db = getReadableDatabase();
             // Only rows whose favourite is exactly 1 are returned.
-            Cursor cursor = db.query(TABLE_FAVOURITE, null, KEY_FAVOURITE + "=?", new String[]{String.valueOf(1)}, null, null, null, null);
+            Cursor cursor = db.query(TABLE_FAVOURITE, null, KEY_FAVOURITE + "=?", new String[]{String.valueOf(Constants.LIKE)}, null, null, null, null);
             if (db.isOpen() && cursor != null && cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
                     do {

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.belbelia.gallery.database.DBProxy;
 import com.belbelia.gallery.models.ImageItem;
+import com.belbelia.gallery.utils.Constants;
 import com.belbelia.gallery.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class LoadDataTask extends AsyncTask<Void, Void, Void> {
                                     .setOriginUrl(originUrl)
                                     .setThumnailUrl(thumbUrl)
                                     .setCreated(created)
-                                    .setFavourite(0);
+                                    .setFavourite(Constants.UNLIKE);
                             listImage.add(item);
                             LogUtil.i(TAG, "insertToAlbum");
                             DBProxy.getInstance(mContext).insertFavourite(item);

@@ -30,6 +30,7 @@ import com.belbelia.gallery.models.ImageItem;
 import com.belbelia.gallery.observables.FavouriteObservable;
 import com.belbelia.gallery.task.SetWallpaperTask;
 import com.belbelia.gallery.ui.adapters.SlidePagerAdapter;
+import com.belbelia.gallery.utils.Constants;
 import com.belbelia.gallery.utils.DisplayResolutionUtil;
 import com.belbelia.gallery.utils.FileUtil;
 import com.belbelia.gallery.utils.LogUtil;
@@ -228,7 +229,7 @@ public class ViewImageActivity extends BaseActivity implements EasyPermissions.P
      * previous one.
      */
     private void startCrop(@NonNull Uri uri) {
-        String destinationFileName = "bg_tmp_origin.jpg";
+        String destinationFileName = Constants.BG_TEMP + ".jpg";
         UCrop uCrop = UCrop.of(uri, Uri.fromFile(new File(mContext.getFilesDir(), destinationFileName)));
         uCrop = advancedConfig(uCrop);
         uCrop.start(ViewImageActivity.this);
@@ -313,8 +314,8 @@ public class ViewImageActivity extends BaseActivity implements EasyPermissions.P
         Intent intent = getIntent();
         // The "album" extra is required. "image_position" defaults to 0 and must be a valid index
         // into the album's images.
-        mAlbum = intent.getParcelableExtra("album");
-        int position = intent.getIntExtra("image_position", 0);
+        mAlbum = intent.getParcelableExtra(Constants.EXTRA_ALBUM);
+        int position = intent.getIntExtra(Constants.EXTRA_IMAGE_POS, 0);
         mImage = mAlbum.getImages().get(position);
         setupFeatureBar();
         setupBottomSheet();
@@ -461,7 +462,7 @@ public class ViewImageActivity extends BaseActivity implements EasyPermissions.P
         });
 
         // A favourite is looked up by thumbnail URL, and only a return value of 1 counts as liked.
-        if (DBProxy.getInstance(mContext).isFavourite(mImage.getThumnailUrl()) == 1) {
+        if (DBProxy.getInstance(mContext).isFavourite(mImage.getThumnailUrl()) == Constants.LIKE) {
             mBtnLike.setImageResource(R.drawable.ic_likesolid);
         } else {
             mBtnLike.setImageResource(R.drawable.ic_like);
@@ -472,12 +473,12 @@ public class ViewImageActivity extends BaseActivity implements EasyPermissions.P
                 // The toggle reads the current state from the database, not from mImage. It then
                 // writes the flipped flag back and notifies favourite observers so other screens
                 // can refresh.
-                if (DBProxy.getInstance(mContext).isFavourite(mImage.getThumnailUrl()) == 1) {
+                if (DBProxy.getInstance(mContext).isFavourite(mImage.getThumnailUrl()) == Constants.LIKE) {
                     mBtnLike.setImageResource(R.drawable.ic_like);
-                    mImage.setFavourite(0);
+                    mImage.setFavourite(Constants.UNLIKE);
                 } else {
                     mBtnLike.setImageResource(R.drawable.ic_likesolid);
-                    mImage.setFavourite(1);
+                    mImage.setFavourite(Constants.LIKE);
                 }
                 DBProxy.getInstance(mContext).updateFavourite(mImage);
                 FavouriteObservable.getInstance().notifyFavourite();
@@ -509,7 +510,7 @@ public class ViewImageActivity extends BaseActivity implements EasyPermissions.P
                                         public void onAdClosed() {
                                             LogUtil.d(TAG, "onAdClosed");
                                             Intent intent = new Intent(mContext, EditImageActivity.class);
-                                            intent.putExtra("image_edit_path", path);
+                                            intent.putExtra(Constants.EXTRA_IMAGE_EDIT_PATH, path);
                                             startActivity(intent);
                                         }
                                     });

@@ -134,8 +134,8 @@ public class ImageGridViewFragment extends Fragment implements Observer {
             @Override
             public void OnItemClick(ImageItem image, int position) {
                 Intent intent = new Intent(mContext, ViewImageActivity.class);
-                intent.putExtra("album", mAlbum);
-                intent.putExtra("image_position", position);
+                intent.putExtra(Constants.EXTRA_ALBUM, mAlbum);
+                intent.putExtra(Constants.EXTRA_IMAGE_POS, position);
                 startActivity(intent);
             }
         });
