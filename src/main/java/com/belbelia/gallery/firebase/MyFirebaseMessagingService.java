@@ -28,8 +28,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void setupChannels() {
         CharSequence adminChannelName = "firebase_channel";
         int adminImportance = NotificationManager.IMPORTANCE_DEFAULT;
-        NotificationChannel adminChannel;
-        adminChannel = new NotificationChannel(NOTI_CHANNEL_ID, adminChannelName, adminImportance);
+        NotificationChannel adminChannel = new NotificationChannel(NOTI_CHANNEL_ID, adminChannelName, adminImportance);
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(adminChannel);
     }
     @Override
@@ -57,16 +56,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            NotificationCompat.Builder notificationBuilder;
-            notificationBuilder = new NotificationCompat.Builder(this, NOTI_CHANNEL_ID)
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTI_CHANNEL_ID)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                     .setContentTitle(title)
                     .setContentText(noti)
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true).setSound(uri);
-            NotificationManager notificationManager;
-            notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.notify(notificationId, notificationBuilder.build());
         }
 
@@ -84,14 +81,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int notificationID = new Random().nextInt(60000);
 
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            NotificationCompat.Builder notificationBuilder;
-            notificationBuilder = new NotificationCompat.Builder(this, NOTI_CHANNEL_ID)
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTI_CHANNEL_ID)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                     .setContentText(messageBody)
                     .setAutoCancel(true).setSound(uri);
-            NotificationManager notificationManager;
-            notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.notify(notificationID, notificationBuilder.build());
         }
     }

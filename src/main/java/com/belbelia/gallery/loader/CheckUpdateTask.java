@@ -35,8 +35,7 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Integer> {
                         // the last record's version wins
                         for (int i = 0; i < length; i++) {
                             JSONObject obj = array.getJSONObject(i);
-                            int recordVersion = obj.getInt("version");
-                            version = recordVersion;
+                            version = obj.getInt("version");
                         }
                     }
                 }

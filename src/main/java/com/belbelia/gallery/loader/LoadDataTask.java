@@ -34,9 +34,7 @@ public class LoadDataTask extends AsyncTask<Void, Void, Void> {
     private ArrayList<ImageItem> loadData(String sheetName) {
         LogUtil.i(TAG, "start load " + sheetName);
         ArrayList<ImageItem> listImage = new ArrayList<>();
-        JSONObject json;
-
-        json = JSONParser.loadData(sheetName);
+        JSONObject json = JSONParser.loadData(sheetName);
 
         if (json != null) {
             try {

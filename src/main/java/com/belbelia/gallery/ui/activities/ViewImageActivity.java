@@ -39,7 +39,6 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.burhanrashid52.imageeditor.EditImageActivity;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.model.AspectRatio;
 
@@ -308,7 +307,7 @@ public class ViewImageActivity extends BaseActivity implements EasyPermissions.P
         mContext = this;
         bindView();
 
-        AdsManager.getInstance(mContext).showBannerAd((PublisherAdView) findViewById(R.id.ad_banner_1), new AdListener() {
+        AdsManager.getInstance(mContext).showBannerAd(findViewById(R.id.ad_banner_1), new AdListener() {
         });
 
         Intent intent = getIntent();

@@ -24,7 +24,6 @@ public class DisclaimerDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.dialog_disclaimer,container,false);
-        return rootView;
+        return inflater.inflate(R.layout.dialog_disclaimer,container,false);
     }
 }
