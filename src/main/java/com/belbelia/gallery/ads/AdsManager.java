@@ -27,9 +27,9 @@ public class AdsManager
     private AdsManager(Context context)
     {
         mContext=context;
-        PublisherInterstitialAd mPublisherInterstitialAd=new PublisherInterstitialAd(context);
-        mPublisherInterstitialAd.setAdUnitId(context.getString(R.string.ads_inter_id));
-        mPublisherInterstitialAd.setAdListener(new AdListener()
+        PublisherInterstitialAd publisherInterstitialAd=new PublisherInterstitialAd(context);
+        publisherInterstitialAd.setAdUnitId(context.getString(R.string.ads_inter_id));
+        publisherInterstitialAd.setAdListener(new AdListener()
         {
             @Override
             public void onAdClosed() {
@@ -51,7 +51,7 @@ public class AdsManager
                 }
             }
         });
-        intersAds=new InterstitialModel().setAd(mPublisherInterstitialAd).setShow(true);
+        intersAds=new InterstitialModel().setAd(publisherInterstitialAd).setShow(true);
     }
 
     // Only every second request may show a loaded ad

@@ -326,10 +326,10 @@ public class ViewImageActivity extends BaseActivity implements EasyPermissions.P
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Keeps mImage in step with the visible page, because every feature-bar action
                 // reads mImage when it runs.
-                mImage = mAlbum.getImages().get(i);
+                mImage = mAlbum.getImages().get(position);
                 setupFeatureBar();
             }
 

@@ -40,18 +40,18 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
     private ArrayList<ImageItem> mImages;
     private OnItemEventListener mListener;
 
-    public ImageAdapter(Context mContext, RequestManager mGlide, ArrayList<ImageItem> mImages, OnItemEventListener mListener) {
-        this.mContext = mContext;
-        this.mGlide = mGlide;
-        this.mImages = mImages;
-        this.mListener = mListener;
+    public ImageAdapter(Context context, RequestManager glide, ArrayList<ImageItem> images, OnItemEventListener listener) {
+        this.mContext = context;
+        this.mGlide = glide;
+        this.mImages = images;
+        this.mListener = listener;
     }
 
     /**
      * Appends a page and redraws the whole list. The argument list itself is left unchanged.
      */
-    public void addImages(ArrayList<ImageItem> mImages) {
-        this.mImages.addAll(mImages);
+    public void addImages(ArrayList<ImageItem> images) {
+        this.mImages.addAll(images);
         notifyDataSetChanged();
     }
 

@@ -52,11 +52,11 @@ public class ImageGridViewFragment extends Fragment implements Observer {
     public ImageGridViewFragment() {
     }
 
-    public ImageGridViewFragment(String s) {
-        mSheetname = s;
+    public ImageGridViewFragment(String sheetName) {
+        mSheetname = sheetName;
         // Kept in the arguments too, so a fragment the system re-creates keeps its sheet.
         Bundle args = new Bundle();
-        args.putString("sheet_name", s);
+        args.putString("sheet_name", sheetName);
         setArguments(args);
     }
 
@@ -65,19 +65,19 @@ public class ImageGridViewFragment extends Fragment implements Observer {
      * page past the end, or an empty album, gives an empty list.
      */
     private ArrayList<ImageItem> getCurrentPageList(int page) {
-        ArrayList<ImageItem> mListItems = new ArrayList<>();
+        ArrayList<ImageItem> listItems = new ArrayList<>();
         if (mAlbum != null) {
-            ArrayList<ImageItem> mList = mAlbum.getImages();
+            ArrayList<ImageItem> list = mAlbum.getImages();
 
-            if (mList != null && mList.size() > 0) {
+            if (list != null && list.size() > 0) {
                 // 10 items per page
-                int last = Math.min(((page + 1) * 10 - 1), mList.size() - 1);
+                int last = Math.min(((page + 1) * 10 - 1), list.size() - 1);
                 for (int i = page * 10; i <= last; i++) {
-                    mListItems.add(mList.get(i));
+                    listItems.add(list.get(i));
                 }
             }
         }
-        return mListItems;
+        return listItems;
     }
 
     private void initView() {
